@@ -45,7 +45,7 @@ import java.nio.ByteOrder;
  * Every setting lives in the "SHARED_SETTINGS" prefs file, which WifiScanner and the dialogs read
  * as well.
  */
-public class MainActivity extends android.support.v7.a.e {
+public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
 
     //create variables and instances to access main screen views

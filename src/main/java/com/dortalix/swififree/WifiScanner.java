@@ -18,7 +18,7 @@ public class WifiScanner extends BroadcastReceiver{
 
     WifiManager wifiManager;
     WifiInfo wifiInfo;
-    List scanResults;
+    List<NetworkCandidate> scanResults;
     String ssid, bssid, ipAddress;
     int scanCount, scanIndex, connectCount, retryCount, lastRssi, maxSignal, bestRssi, minSignal;
     boolean hasScanned=false, hasConnected=false;
