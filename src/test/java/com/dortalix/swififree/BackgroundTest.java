@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -147,24 +146,20 @@ public class BackgroundTest {
         assertNull(collect());
     }
 
-    int state(Class<?> component) {
-        return app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, component));
-    }
-
     @Test
     public void bootResumesTheChecksOnlyWhenTheSwitchWasOn() throws Exception {
         // Above the threshold, so the check that boot sends starts no scan.
         shadowOf(wifi).setConnectionInfo(MainActivityTest.connection("\"Home\"", -50));
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, state(WifiScanner.class));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, MainActivityTest.state(app, WifiScanner.class));
         assertEquals(1, shadowOf(app).getBroadcastIntents().size());
 
         settings.edit().putBoolean("check", true).apply();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state(WifiScanner.class));
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state(BootReceiver.class));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, MainActivityTest.state(app, WifiScanner.class));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, MainActivityTest.state(app, BootReceiver.class));
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals(WifiScanner.class.getName(), sent.get(sent.size() - 1).getComponent().getClassName());
     }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Typeface;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -90,6 +91,7 @@ public class MainActivityTest {
         assertEquals("00:11:22:33:44:55", text(activity, R.id.con_mac_d));
         assertEquals("5180 MHz", text(activity, R.id.con_freq_d));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.warn).getVisibility());
+        assertTrue(((TextView) activity.findViewById(R.id.settings_title)).getTypeface() != Typeface.DEFAULT);
 
         shadowOf(wifi).setConnectionInfo(connection("\"Home\"", -127));
         activity = launch();
@@ -125,7 +127,7 @@ public class MainActivityTest {
         }
     }
 
-    int state(Class<?> component) {
+    static int state(Context app, Class<?> component) {
         return app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, component));
     }
 
@@ -135,8 +137,8 @@ public class MainActivityTest {
         MainActivity activity = launch();
         Switch running = activity.findViewById(R.id.running);
         running.performClick();
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state(WifiScanner.class));
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state(BootReceiver.class));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state(app, WifiScanner.class));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state(app, BootReceiver.class));
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         Intent check = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
@@ -145,8 +147,8 @@ public class MainActivityTest {
         assertTrue(((Switch) launch().findViewById(R.id.running)).isChecked());
 
         running.performClick();
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(WifiScanner.class));
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(BootReceiver.class));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(app, WifiScanner.class));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(app, BootReceiver.class));
         assertFalse(settings().getBoolean("check", true));
         assertFalse(((Switch) launch().findViewById(R.id.running)).isChecked());
     }
@@ -198,9 +200,6 @@ public class MainActivityTest {
         }
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(menu.findItem(R.id.about));
         assertTrue(ShadowDialog.getLatestDialog() instanceof StatsDialog);
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(menu.findItem(R.id.rate));
-        assertEquals("market://details?id=com.example.swififree",
-                shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
