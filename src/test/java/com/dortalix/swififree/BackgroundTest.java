@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.wifi.ScanResult;
-import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.util.Pair;
@@ -48,17 +47,10 @@ public class BackgroundTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(wifi).setConnectionInfo(MainActivityTest.connection("\"Home\"", -80));
         shadowOf(wifi).setScanResults(inRange);
-        save(4, "Home");
-        save(2, "Cafe");
-        save(3, "Office");
+        DialogsTest.save(wifi, 4, "Home");
+        DialogsTest.save(wifi, 2, "Cafe");
+        DialogsTest.save(wifi, 3, "Office");
         seen("Home", -80, 2412);
-    }
-
-    void save(int id, String ssid) {
-        WifiConfiguration config = new WifiConfiguration();
-        config.networkId = id;
-        config.SSID = "\"" + ssid + "\"";
-        wifi.updateNetwork(config);
     }
 
     void seen(String ssid, int level, int frequency) {

@@ -39,8 +39,12 @@ public class DialogsTest {
         wifi = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
     }
 
-    /** Saves a WPA2 profile under the given id. */
     void save(int id, String ssid) {
+        save(wifi, id, ssid);
+    }
+
+    /** Saves a WPA2 profile under the given id. */
+    static void save(WifiManager wifi, int id, String ssid) {
         WifiConfiguration config = new WifiConfiguration();
         config.networkId = id;
         config.SSID = "\"" + ssid + "\"";
