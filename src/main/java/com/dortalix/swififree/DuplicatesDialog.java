@@ -131,6 +131,8 @@ public class DuplicatesDialog extends Dialog{
             statusText.setText("please enable wifi.");
             colorText.setTextColor(context.getResources().getColor(R.color.dupsgray));
         }
+        // The message shows even when an earlier refresh with duplicates hid it.
+        statusText.setVisibility(View.VISIBLE);
         return 0;
     }
 

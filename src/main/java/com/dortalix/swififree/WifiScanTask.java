@@ -261,13 +261,15 @@ class WifiScanTask extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * Re-enables every candidate and the network that was current, without disabling the others.
+     * Re-enables every saved network, the network that was current last, without disabling the
+     * others.
      */
     public void disableNetworks() {
-        if (receiver.scanResults != null) {
+        List<WifiConfiguration> configuredNetworks = receiver.wifiManager.getConfiguredNetworks();
+        if (receiver.scanResults != null && configuredNetworks != null) {
             receiver.wifiManager.reconnect();
-            for (int m = 0; m < receiver.scanResults.size(); m++) {
-                receiver.wifiManager.enableNetwork(receiver.scanResults.get(m).getNetworkId(), false);
+            for (int m = 0; m < configuredNetworks.size(); m++) {
+                receiver.wifiManager.enableNetwork(configuredNetworks.get(m).networkId, false);
             }
             receiver.wifiManager.enableNetwork(receiver.scanCount, false);
         }

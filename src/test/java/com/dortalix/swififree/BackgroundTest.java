@@ -72,22 +72,25 @@ public class BackgroundTest {
         seen("Cafe", -60, 2437);
         seen("Office", -65, 5180);
         seen("Elsewhere", -40, 2462);
+        DialogsTest.save(wifi, 6, "Library");
         app.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
         idle();
         assertTrue(WifiScanner.scanInProgress);
-        // The task pauses 6 s before it scans; the test waits for it, then for the re-enabling.
-        for (int i = 0; i < 100 && settings.getInt("connects", 0) == 0; i++) {
+        // The task pauses 6 s before it scans; the test waits for its toast, then for the re-enabling.
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(100);
+            idle();
         }
         assertEquals(Pair.create(2, true), shadowOf(wifi).getLastEnabledNetwork());
         assertEquals(1, settings.getInt("connects", 0));
-        idle();
         assertEquals("SWIFI: Connected to Cafe (-60)", ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < 50 && shadowOf(wifi).getLastEnabledNetwork().second; i++) {
             Thread.sleep(100);
         }
         assertEquals(Pair.create(4, false), shadowOf(wifi).getLastEnabledNetwork());
         assertTrue(shadowOf(wifi).isNetworkEnabled(2) && shadowOf(wifi).isNetworkEnabled(3));
+        // A saved network out of range is disabled by the switch too, and must come back.
+        assertTrue(shadowOf(wifi).isNetworkEnabled(6));
     }
 
     @Test
