@@ -261,7 +261,7 @@ class WifiScanTask extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * Re-enables every saved network, the network that was current last, without disabling the
+     * Re-enables every saved network, and the one that was current last, without disabling the
      * others.
      */
     public void disableNetworks() {
