@@ -39,9 +39,9 @@ class WifiScanTask extends AsyncTask<Void, Void, Void> {
 
         if (receiver.wifiManager.isWifiEnabled()) {
             collectNetworks();
-            // hasScanned is true only when a switch was requested, so the toast shows only then.
+            // hasSwitched is true only when a switch was requested, so the toast shows only then.
             // publishProgress moves it to the UI thread.
-            if (receiver.hasScanned) {
+            if (receiver.hasSwitched) {
                 publishProgress();
             }
             try {
@@ -56,7 +56,7 @@ class WifiScanTask extends AsyncTask<Void, Void, Void> {
 
             // This undoes the exclusive enableNetwork(..., true) so the other saved networks can
             // be chosen again.
-            disableNetworks();
+            reenableNetworks();
 
             try {
                 Thread.sleep(20000);
@@ -76,7 +76,7 @@ class WifiScanTask extends AsyncTask<Void, Void, Void> {
 
 
     public void collectNetworks() {
-        receiver.hasScanned = false;
+        receiver.hasSwitched = false;
         receiver.wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
         // SCAN
@@ -84,7 +84,7 @@ class WifiScanTask extends AsyncTask<Void, Void, Void> {
         if (android.os.Build.VERSION.SDK_INT >= 23)
         {
             // On API 23+ scan results need location permission. Without it nothing is collected
-            // and hasScanned stays false.
+            // and hasSwitched stays false.
             if (context.checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED)
             {
@@ -103,35 +103,33 @@ class WifiScanTask extends AsyncTask<Void, Void, Void> {
         // applied.
         if (configuredNetworks != null) {
 
-            // scanCount holds the current network id, which disableNetworks re-enables. maxSignal
-            // holds a network id, retryCount a level and bssid an SSID.
-            receiver.scanCount = receiver.wifiInfo.getNetworkId();
+            // reenableNetworks re-enables the current network last.
+            receiver.currentNetworkId = receiver.wifiInfo.getNetworkId();
             receiver.ssid = receiver.wifiInfo.getSSID();
             //filling scanResults with known networks only (configuredNetworks)
             receiver.scanResults = new ArrayList<>();
 
             SharedPreferences ignorePrefs = context.getSharedPreferences("IGNORE_LIST", 0);
 
-            // hasConnected here means the ignore list has entries. Below API 23 it keeps its
-            // earlier value.
+            // Below API 23 hasIgnoredNetworks keeps its earlier value.
             if (android.os.Build.VERSION.SDK_INT >= 23) {
 
                 try {
                     // If this works as expected, the ignore list is populated.
 
-                    receiver.hasConnected = true;
-                    Map whyIsThisA = ignorePrefs.getAll();
-                    if (whyIsThisA == null || whyIsThisA.isEmpty()) {
+                    receiver.hasIgnoredNetworks = true;
+                    Map ignoredEntries = ignorePrefs.getAll();
+                    if (ignoredEntries == null || ignoredEntries.isEmpty()) {
                         // Otherwise the ignore list has no entries.
-                        receiver.hasConnected = false;
+                        receiver.hasIgnoredNetworks = false;
                     }
                 } catch (NullPointerException n) {
                     // Assume exception means not populated
-                    receiver.hasConnected = false;
+                    receiver.hasIgnoredNetworks = false;
                 }
             }
 
-            if (receiver.hasConnected) {
+            if (receiver.hasIgnoredNetworks) {
 
                 for (int m = 0; m < scanResults.size(); m++) {
                     // getSSID returns the name in quotes, so the quotes are stripped before
@@ -164,41 +162,41 @@ class WifiScanTask extends AsyncTask<Void, Void, Void> {
 
             if (receiver.scanResults.size() > 0) {
                 // Finds the strongest level. On a tie the earlier candidate is kept.
-                receiver.maxSignal = receiver.scanResults.get(0).getNetworkId();
-                receiver.retryCount = receiver.scanResults.get(0).getLevel();
-                receiver.bssid = receiver.scanResults.get(0).getSsid();
+                receiver.bestNetworkId = receiver.scanResults.get(0).getNetworkId();
+                receiver.bestLevel = receiver.scanResults.get(0).getLevel();
+                receiver.bestSsid = receiver.scanResults.get(0).getSsid();
 
                 for (int i = 1; i < receiver.scanResults.size(); i++) {
-                    if (receiver.scanResults.get(i).getLevel() > receiver.retryCount) {
-                        receiver.retryCount = receiver.scanResults.get(i).getLevel();
-                        receiver.maxSignal = receiver.scanResults.get(i).getNetworkId();
-                        receiver.bssid = receiver.scanResults.get(i).getSsid();
+                    if (receiver.scanResults.get(i).getLevel() > receiver.bestLevel) {
+                        receiver.bestLevel = receiver.scanResults.get(i).getLevel();
+                        receiver.bestNetworkId = receiver.scanResults.get(i).getNetworkId();
+                        receiver.bestSsid = receiver.scanResults.get(i).getSsid();
                     }
                 }
 
                 // The key spelling must match wherever this preference is written.
                 boolean prioritize5ghz = prefs.getBoolean("priortize5ghz", false);
-                int ssidIDtoPick = -300;
-                int connectIDtoPick = -300;
+                int candidateScore = -300;
+                int currentScore = -300;
 
                 // The 5 GHz preference needs Lollipop, since WifiInfo.getFrequency is API 21.
                 if (!prioritize5ghz || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                    ssidIDtoPick = -300;
-                    connectIDtoPick = -300;
+                    candidateScore = -300;
+                    currentScore = -300;
                 } else {
                     // Prefer the strongest 5 GHz network if it is at most 8 dBm weaker than the best network found.
-                    if (receiver.lastRssi <= 2484) {
-                        receiver.connectCount = -300; // keep track internally of the counter that checks for the best signal
+                    if (receiver.lastFrequency <= 2484) {
+                        receiver.best5ghzLevel = -300; // the best 5 GHz level found so far
                         boolean hasFiveghz = false;
                         for (int m = 0; m < receiver.scanResults.size(); m++) {
                             if (receiver.scanResults.get(m).getFrequency() >= 4915) {
                                 // Check if must connect based on this
-                                if (receiver.scanResults.get(m).getLevel() > receiver.connectCount) {
+                                if (receiver.scanResults.get(m).getLevel() > receiver.best5ghzLevel) {
                                     hasFiveghz = true;
-                                    receiver.scanIndex = receiver.scanResults.get(m).getFrequency();
-                                    receiver.bestRssi = receiver.scanResults.get(m).getNetworkId();
-                                    receiver.connectCount = receiver.scanResults.get(m).getLevel();
-                                    receiver.ipAddress = receiver.scanResults.get(m).getSsid();
+                                    receiver.best5ghzFrequency = receiver.scanResults.get(m).getFrequency();
+                                    receiver.best5ghzNetworkId = receiver.scanResults.get(m).getNetworkId();
+                                    receiver.best5ghzLevel = receiver.scanResults.get(m).getLevel();
+                                    receiver.best5ghzSsid = receiver.scanResults.get(m).getSsid();
                                 }
 
                             }
@@ -207,45 +205,45 @@ class WifiScanTask extends AsyncTask<Void, Void, Void> {
                             // For example, best overall -60 and best 5 GHz -66 gives -66 + 8 =
                             // -58, which is at least -60, so the 5 GHz network replaces the pick
                             // and scores -58.
-                            if (receiver.connectCount + 8 >= receiver.retryCount) {
+                            if (receiver.best5ghzLevel + 8 >= receiver.bestLevel) {
                                 // Connect to the 5GHz network even though it seems weaker
-                                ssidIDtoPick = receiver.connectCount + 8;
-                                receiver.retryCount = receiver.connectCount;
-                                receiver.lastRssi = receiver.scanIndex;
-                                receiver.maxSignal = receiver.bestRssi;
-                                receiver.bssid = receiver.ipAddress;
+                                candidateScore = receiver.best5ghzLevel + 8;
+                                receiver.bestLevel = receiver.best5ghzLevel;
+                                receiver.lastFrequency = receiver.best5ghzFrequency;
+                                receiver.bestNetworkId = receiver.best5ghzNetworkId;
+                                receiver.bestSsid = receiver.best5ghzSsid;
                             } else {
-                                ssidIDtoPick = -300;
+                                candidateScore = -300;
                             }
-                        } else ssidIDtoPick = -300;
+                        } else candidateScore = -300;
                     } else {
                         // The last pick was not 2.4 GHz, so the strongest candidate gets the 8 dB
                         // bonus directly.
-                        ssidIDtoPick = receiver.retryCount + 8;
+                        candidateScore = receiver.bestLevel + 8;
                     }
                     // if >= 4915 based on actual frequency, substitute with that.
                     if (receiver.wifiInfo.getFrequency() >= 4915) {
-                        connectIDtoPick = receiver.wifiInfo.getRssi() + 8;
-                        } else connectIDtoPick = -300;
+                        currentScore = receiver.wifiInfo.getRssi() + 8;
+                        } else currentScore = -300;
                 }
 
                 int diff = prefs.getInt("settings_diff",10);
 
                 // -300 is below any real level and means no bonus applied, so raw levels are used
                 // instead.
-                if (ssidIDtoPick == -300) {
-                    ssidIDtoPick = receiver.retryCount;
+                if (candidateScore == -300) {
+                    candidateScore = receiver.bestLevel;
                 }
-                if (connectIDtoPick == -300) {
-                    connectIDtoPick = receiver.wifiInfo.getRssi();
+                if (currentScore == -300) {
+                    currentScore = receiver.wifiInfo.getRssi();
                 }
 
                 // Switches only when the candidate beats the current signal by at least diff. For
                 // example, current -75, diff 10 and candidate -65 switches. enableNetwork with
                 // true disables all other networks.
-                if (connectIDtoPick + diff <= ssidIDtoPick) {
-                    receiver.wifiManager.enableNetwork(receiver.maxSignal, true);
-                    receiver.hasScanned = true;
+                if (currentScore + diff <= candidateScore) {
+                    receiver.wifiManager.enableNetwork(receiver.bestNetworkId, true);
+                    receiver.hasSwitched = true;
 
 
                     receiver.wifiManager.reconnect();
@@ -264,22 +262,22 @@ class WifiScanTask extends AsyncTask<Void, Void, Void> {
      * Re-enables every saved network, and the one that was current last, without disabling the
      * others.
      */
-    public void disableNetworks() {
+    public void reenableNetworks() {
         List<WifiConfiguration> configuredNetworks = receiver.wifiManager.getConfiguredNetworks();
         if (receiver.scanResults != null && configuredNetworks != null) {
             receiver.wifiManager.reconnect();
             for (int m = 0; m < configuredNetworks.size(); m++) {
                 receiver.wifiManager.enableNetwork(configuredNetworks.get(m).networkId, false);
             }
-            receiver.wifiManager.enableNetwork(receiver.scanCount, false);
+            receiver.wifiManager.enableNetwork(receiver.currentNetworkId, false);
         }
     }
     /**
      * Shows the SSID and level picked in collectNetworks.
      */
     protected void showConnectedToast(Void... none) {
-        Toast.makeText(context, "SWIFI: Connected to " + receiver.bssid +
-                        " (" + receiver.retryCount + ")",
+        Toast.makeText(context, "SWIFI: Connected to " + receiver.bestSsid +
+                        " (" + receiver.bestLevel + ")",
                 Toast.LENGTH_LONG).show();
     }
 }

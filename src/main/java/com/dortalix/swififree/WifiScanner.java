@@ -19,9 +19,9 @@ public class WifiScanner extends BroadcastReceiver{
     WifiManager wifiManager;
     WifiInfo wifiInfo;
     List<NetworkCandidate> scanResults;
-    String ssid, bssid, ipAddress;
-    int scanCount, scanIndex, connectCount, retryCount, lastRssi, maxSignal, bestRssi, minSignal;
-    boolean hasScanned=false, hasConnected=false;
+    String ssid, bestSsid, best5ghzSsid;
+    int currentNetworkId, best5ghzFrequency, best5ghzLevel, bestLevel, lastFrequency, bestNetworkId, best5ghzNetworkId, minSignal;
+    boolean hasSwitched=false, hasIgnoredNetworks=false;
 
     //static because must be remembered across multiple broadcasts
     static boolean scanInProgress=false;
