@@ -10,16 +10,16 @@ import android.content.pm.PackageManager;
 public class ComponentToggler{
 
     //allow BootReceiver...
-    public void enable(Context context, boolean whatever){
+    public void enable(Context context, boolean shouldAct){
         // Acts on BootReceiver and WifiScanner as a pair. When the flag is false, nothing happens.
-        if(whatever){
-            ComponentName componentOne=new ComponentName(context, BootReceiver.class);
-            ComponentName componentTwo=new ComponentName(context, WifiScanner.class);
+        if(shouldAct){
+            ComponentName bootReceiver=new ComponentName(context, BootReceiver.class);
+            ComponentName wifiScanner=new ComponentName(context, WifiScanner.class);
             PackageManager packageManager=context.getPackageManager();
             // The package manager persists this setting across reboots. DONT_KILL_APP keeps the
             // running process alive while the state changes.
-            packageManager.setComponentEnabledSetting(componentOne, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
-            packageManager.setComponentEnabledSetting(componentTwo, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+            packageManager.setComponentEnabledSetting(bootReceiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+            packageManager.setComponentEnabledSetting(wifiScanner, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 
             // An explicit broadcast runs one RSSI check right away instead of waiting for the next
             // system broadcast.
@@ -29,15 +29,15 @@ public class ComponentToggler{
     }
 
     //if swifi is OFF, disable BootReceiver...
-    public void disable(Context context, boolean whatever){
-        if(whatever){
-            ComponentName componentOne=new ComponentName(context, BootReceiver.class);
-            ComponentName componentTwo=new ComponentName(context, WifiScanner.class);
+    public void disable(Context context, boolean shouldAct){
+        if(shouldAct){
+            ComponentName bootReceiver=new ComponentName(context, BootReceiver.class);
+            ComponentName wifiScanner=new ComponentName(context, WifiScanner.class);
             PackageManager packageManager=context.getPackageManager();
             // Leaves WifiScanner.scanInProgress as it is; only turning the switch back on clears
             // it.
-            packageManager.setComponentEnabledSetting(componentOne, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
-            packageManager.setComponentEnabledSetting(componentTwo, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+            packageManager.setComponentEnabledSetting(bootReceiver, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+            packageManager.setComponentEnabledSetting(wifiScanner, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
         }
     }
 }

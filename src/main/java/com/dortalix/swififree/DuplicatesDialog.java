@@ -79,15 +79,14 @@ public class DuplicatesDialog extends Dialog{
                     // each appear once.
                     for (int j = 0; j < configuredNetworks.size(); j++) {
                         if (i != j) {
-                            WifiConfiguration persistentConfig=(WifiConfiguration)configuredNetworks.get(i);
                             WifiConfiguration oneConfig=(WifiConfiguration)configuredNetworks.get(i);
                             WifiConfiguration twoConfig=(WifiConfiguration)configuredNetworks.get(j);
-                            if (persistentConfig.SSID.equals(twoConfig.SSID)) {
+                            if (oneConfig.SSID.equals(twoConfig.SSID)) {
                                     //make sure that the duplicate is unique in the list
                                     if (!dupIds.contains(oneConfig.networkId)){
                                         //if this is sdk23, make sure we didn't set it to ignore list
                                         if(sdk23Mode)
-                                            if(ignorePrefs.getString(""+oneConfig.networkId, "null").equals(persistentConfig.SSID) ||
+                                            if(ignorePrefs.getString(""+oneConfig.networkId, "null").equals(oneConfig.SSID) ||
                                                     ignorePrefs.getString(""+twoConfig.networkId, "null").equals(twoConfig.SSID))
                                                 continue; //if it is in the ignore-list, skip to next loop iteration...
                                         //store this network's id to avoid additional duplicates of this network
@@ -95,8 +94,8 @@ public class DuplicatesDialog extends Dialog{
                                         //if a duplicate is found, add to ArrayList(s)
                                         //data is added from each object class in the saved profile list
                                         //striped string enclosing double-quotes, format not as prefered
-                                        ssids.add(persistentConfig.SSID.replace("\"", ""));
-                                        configs.add(persistentConfig);
+                                        ssids.add(oneConfig.SSID.replace("\"", ""));
+                                        configs.add(oneConfig);
                                     }
                             }
                         }

@@ -27,9 +27,9 @@ class IgnoreConfirmListener implements DialogInterface.OnClickListener {
         } else {
             // Without an ignore list the network is removed from the saved configurations, and the
             // change is saved.
-            WifiManager wM = (WifiManager) parent.adapter.context.getSystemService(Context.WIFI_SERVICE);
-            wM.removeNetwork(((WifiConfiguration) parent.adapter.configs.get(parent.position)).networkId);
-            wM.saveConfiguration();
+            WifiManager wifiManager = (WifiManager) parent.adapter.context.getSystemService(Context.WIFI_SERVICE);
+            wifiManager.removeNetwork(((WifiConfiguration) parent.adapter.configs.get(parent.position)).networkId);
+            wifiManager.saveConfiguration();
             DuplicatesDialog.refreshAll();
         }
     }

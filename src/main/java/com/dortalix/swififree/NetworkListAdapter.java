@@ -46,20 +46,20 @@ public class NetworkListAdapter extends ArrayAdapter {
      * IEEE8021X. Protocol is 0 WPA and 1 RSN. Auth algorithm 1 is SHARED. Group cipher is 0 WEP40
      * and 1 WEP104. Checks run in order, so an EAP config with RSN shows WPA2.
      */
-    public String getSecurityType(WifiConfiguration confs) {
+    public String getSecurityType(WifiConfiguration config) {
         String st;
-        if (confs.allowedKeyManagement.get(0)) {
-            if (confs.allowedAuthAlgorithms.get(1) || confs.allowedGroupCiphers.get(0) || confs.allowedGroupCiphers.get(1)) {
+        if (config.allowedKeyManagement.get(0)) {
+            if (config.allowedAuthAlgorithms.get(1) || config.allowedGroupCiphers.get(0) || config.allowedGroupCiphers.get(1)) {
                 st = "WEP";
             } else st = "OPEN";
         } else {
-            if (confs.allowedProtocols.get(1))
+            if (config.allowedProtocols.get(1))
                 st = "WPA2";
-            else if (confs.allowedKeyManagement.get(2))
+            else if (config.allowedKeyManagement.get(2))
                 st = "WPA_EAP";
-            else if (confs.allowedKeyManagement.get(3))
+            else if (config.allowedKeyManagement.get(3))
                 st = "IEEE8021X";
-            else if (confs.allowedProtocols.get(0))
+            else if (config.allowedProtocols.get(0))
                 st = "WPA";
             else st = "OPEN";
         }
@@ -76,11 +76,9 @@ public class NetworkListAdapter extends ArrayAdapter {
 
         ssidView.setText((CharSequence) ssids.get(position));
 
-        final int pos = position;
-
         detailsView.setText("ID: " + ((WifiConfiguration) configs.get(position)).networkId + " - " + getSecurityType((WifiConfiguration) configs.get(position)));
 
-        deleteView.setOnClickListener(new RowClickListener(this, pos, ssidView));
+        deleteView.setOnClickListener(new RowClickListener(this, position, ssidView));
 
         return rowView;
     }
