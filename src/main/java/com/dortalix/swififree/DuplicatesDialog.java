@@ -47,7 +47,7 @@ public class DuplicatesDialog extends Dialog{
     public DuplicatesDialog(Context context){
         super(context, R.style.transparent_theme);
         this.context=context;
-        if(Build.VERSION.SDK_INT>=23) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             sdk23Mode=true;
             ignorePrefs=context.getSharedPreferences("IGNORE_LIST", Context.MODE_PRIVATE);
         }

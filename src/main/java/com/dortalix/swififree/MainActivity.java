@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
@@ -135,7 +136,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                 macText.setText(wifiInfo.getBSSID());
 
                 //android versions lollipop and above get the Frequency info (2.4 or 5 Ghz)
-                if (Build.VERSION.SDK_INT>=21) {
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
                     freqText.setText(wifiInfo.getFrequency() + " MHz");
                     //if version below lollipop, hide this info from the layout
                 } else {
@@ -280,7 +281,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         settingsTitle.setTypeface(robotoLight);
 
         //if android v6.0+... warn user of a temporary issue (only once)
-        if(Build.VERSION.SDK_INT>=23)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
         {
             sdk23Warned=true; //set flag
             SharedPreferences warningPrefs=getSharedPreferences("SHARED_SETTINGS", MODE_PRIVATE);
@@ -313,7 +314,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             warnView.setVisibility(View.GONE);
 
         //if android 5.0+, enable new priority 5GHz functionality
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             priority5ghzCheck.setEnabled(true); //enable the checkbox
             priortize5ghzSmallText.setText("pick 5GHz over 2.4GHz networks, even if their signal is a bit weaker."); //show that it's supported...
             //if android is below lollipop, show that it's not supported
@@ -378,7 +379,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             MenuItem item=menu.getItem(i);
             SpannableString spannableString=new SpannableString(menu.getItem(i).getTitle().toString());
             // Forces black titles by spanning the whole title text.
-            spannableString.setSpan(new ForegroundColorSpan(0xFF000000), 0, spannableString.length(), 0);
+            spannableString.setSpan(new ForegroundColorSpan(Color.BLACK), 0, spannableString.length(), 0);
             item.setTitle(spannableString);
         }
         return true;

@@ -20,7 +20,7 @@ class MainSwitchListener implements CompoundButton.OnCheckedChangeListener {
         //if the switch is set to ON, both BootReceiver and WifiScanner must be enabled
         if(activity.runningSwitch.isChecked()){
             //if android v6.0+...
-            if(Build.VERSION.SDK_INT>=23){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                 //request permission to use the ACCESS_COARSE_LOCATION service
                 if(activity.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
                         == PackageManager.PERMISSION_DENIED) {

@@ -35,31 +35,29 @@ public class NetworkListAdapter extends ArrayAdapter {
         configs = confs;
 
         // Below API 23 ignorePrefs stays null and confirming removes the saved network instead.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             useIgnoreList = true;
-            ignorePrefs = context.getSharedPreferences("IGNORE_LIST", 0);
+            ignorePrefs = context.getSharedPreferences("IGNORE_LIST", Context.MODE_PRIVATE);
         }
     }
 
     /**
-     * Bit indices are WifiConfiguration constants. Key management is 0 NONE, 2 WPA_EAP and 3
-     * IEEE8021X. Protocol is 0 WPA and 1 RSN. Auth algorithm 1 is SHARED. Group cipher is 0 WEP40
-     * and 1 WEP104. Checks run in order, so an EAP config with RSN shows WPA2.
+     * Checks run in order, so an EAP config with RSN shows WPA2.
      */
     public String getSecurityType(WifiConfiguration config) {
         String st;
-        if (config.allowedKeyManagement.get(0)) {
-            if (config.allowedAuthAlgorithms.get(1) || config.allowedGroupCiphers.get(0) || config.allowedGroupCiphers.get(1)) {
+        if (config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE)) {
+            if (config.allowedAuthAlgorithms.get(WifiConfiguration.AuthAlgorithm.SHARED) || config.allowedGroupCiphers.get(WifiConfiguration.GroupCipher.WEP40) || config.allowedGroupCiphers.get(WifiConfiguration.GroupCipher.WEP104)) {
                 st = "WEP";
             } else st = "OPEN";
         } else {
-            if (config.allowedProtocols.get(1))
+            if (config.allowedProtocols.get(WifiConfiguration.Protocol.RSN))
                 st = "WPA2";
-            else if (config.allowedKeyManagement.get(2))
+            else if (config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_EAP))
                 st = "WPA_EAP";
-            else if (config.allowedKeyManagement.get(3))
+            else if (config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.IEEE8021X))
                 st = "IEEE8021X";
-            else if (config.allowedProtocols.get(0))
+            else if (config.allowedProtocols.get(WifiConfiguration.Protocol.WPA))
                 st = "WPA";
             else st = "OPEN";
         }

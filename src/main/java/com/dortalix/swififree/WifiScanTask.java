@@ -81,7 +81,7 @@ class WifiScanTask extends AsyncTask<Void, Void, Void> {
 
         // SCAN
         List<ScanResult> scanResults;
-        if (android.os.Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             // On API 23+ scan results need location permission. Without it nothing is collected
             // and hasSwitched stays false.
@@ -109,10 +109,10 @@ class WifiScanTask extends AsyncTask<Void, Void, Void> {
             //filling scanResults with known networks only (configuredNetworks)
             receiver.scanResults = new ArrayList<>();
 
-            SharedPreferences ignorePrefs = context.getSharedPreferences("IGNORE_LIST", 0);
+            SharedPreferences ignorePrefs = context.getSharedPreferences("IGNORE_LIST", Context.MODE_PRIVATE);
 
             // Below API 23 hasIgnoredNetworks keeps its earlier value.
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 try {
                     // If this works as expected, the ignore list is populated.
