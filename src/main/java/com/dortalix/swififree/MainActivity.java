@@ -15,6 +15,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -46,7 +47,7 @@ import java.nio.ByteOrder;
  * Every setting lives in the "SHARED_SETTINGS" prefs file, which WifiScanner and the dialogs read
  * as well.
  */
-public class MainActivity extends android.support.v7.app.AppCompatActivity {
+public class MainActivity extends AppCompatActivity {
 
 
     //create variables and instances to access main screen views
@@ -129,10 +130,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                 ssidText.setText(wifiInfo.getSSID().replace("\"", ""));
                 ipText.setText(localIpAddress());
                 netIdText.setText(String.valueOf(wifiInfo.getNetworkId()));
-                int signal=wifiInfo.getRssi();
-                String rssi=String.valueOf(signal);
-                rssiText.setText(rssi+" dBm");
-                linkSpeedText.setText(String.valueOf(wifiInfo.getLinkSpeed()+" Mbps"));
+                rssiText.setText(wifiInfo.getRssi()+" dBm");
+                linkSpeedText.setText(wifiInfo.getLinkSpeed()+" Mbps");
                 macText.setText(wifiInfo.getBSSID());
 
                 //android versions lollipop and above get the Frequency info (2.4 or 5 Ghz)
@@ -377,7 +376,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         //loop through all menu items and change text colors
         for(int i=0;i<menu.size();i++){
             MenuItem item=menu.getItem(i);
-            SpannableString spannableString=new SpannableString(menu.getItem(i).getTitle().toString());
+            SpannableString spannableString=new SpannableString(item.getTitle().toString());
             // Forces black titles by spanning the whole title text.
             spannableString.setSpan(new ForegroundColorSpan(Color.BLACK), 0, spannableString.length(), 0);
             item.setTitle(spannableString);
@@ -392,14 +391,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         // as you specify a parent activity in AndroidManifest.xml.
         int id=item.getItemId();
 
-        if(item.getItemId()==R.id.check_dups){
+        if(id==R.id.check_dups){
             //launch dialog forr duplicates info
             DuplicatesDialog duplicatesDialog=new DuplicatesDialog(this);
             duplicatesDialog.show();
             return true;
         }
 
-        if(item.getItemId()==R.id.pro){
+        if(id==R.id.pro){
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
                         "market://details?id=com.example.swifi")));
@@ -409,7 +408,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             }
         }
 
-        if(item.getItemId()==R.id.rate){
+        if(id==R.id.rate){
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
                         "market://details?id=com.example.swififree")));

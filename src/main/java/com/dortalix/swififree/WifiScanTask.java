@@ -275,7 +275,7 @@ class WifiScanTask extends AsyncTask<Void, Void, Void> {
     /**
      * Shows the SSID and level picked in collectNetworks.
      */
-    protected void showConnectedToast(Void... none) {
+    protected void showConnectedToast() {
         Toast.makeText(context, "SWIFI: Connected to " + receiver.bestSsid +
                         " (" + receiver.bestLevel + ")",
                 Toast.LENGTH_LONG).show();
