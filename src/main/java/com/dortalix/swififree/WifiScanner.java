@@ -20,7 +20,8 @@ public class WifiScanner extends BroadcastReceiver{
     WifiInfo wifiInfo;
     List<NetworkCandidate> scanResults;
     String ssid, bestSsid, best5ghzSsid;
-    int currentNetworkId, best5ghzFrequency, best5ghzLevel, bestLevel, lastFrequency, bestNetworkId, best5ghzNetworkId, minSignal;
+    int currentNetworkId, best5ghzFrequency, best5ghzLevel, bestLevel, lastFrequency, bestNetworkId,
+            best5ghzNetworkId, minSignal;
     boolean hasSwitched=false, hasIgnoredNetworks=false;
 
     //static because must be remembered across multiple broadcasts
